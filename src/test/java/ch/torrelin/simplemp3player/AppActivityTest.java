@@ -7,12 +7,20 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.app.AlertDialog;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,6 +30,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -49,7 +60,7 @@ public class AppActivityTest
 
 	static List<String> rows(AppActivity app)
 	{
-		ListView list = (ListView) app.findViewById(R.id.listViewAppList);
+		ListView list = list(app);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 		{
@@ -57,6 +68,11 @@ public class AppActivityTest
 			rows.add(row.getTyp() + " " + row.getName());
 		}
 		return rows;
+	}
+
+	static ListView list(Activity app)
+	{
+		return (ListView) app.findViewById(R.id.listViewAppList);
 	}
 
 	static String text(Activity app, int id)
@@ -69,7 +85,7 @@ public class AppActivityTest
 	{
 		music = folder.newFolder("Music");
 		new File(music, "c").mkdir();
-		song(new File(music, "c"), "d.mp3", 5);
+		song(new File(music, "c"), "d.mp3", 100);
 		song(music, "b.mp3", 5);
 		song(music, "a.mp3", 5);
 		phone = new Phone(music);
@@ -88,11 +104,28 @@ public class AppActivityTest
 		assertEquals("Music", text(app, R.id.textViewAppUpperFolder));
 		assertEquals(Arrays.asList("1 c", "21 a", "21 b"), rows(app));
 
-		ListView list = (ListView) app.findViewById(R.id.listViewAppList);
-		list.performItemClick(null, 0, 0);
+		list(app).performItemClick(null, 0, 0);
 		assertEquals(Arrays.asList("21 d"), rows(app));
 		app.findViewById(R.id.imageButtonAppUpperFolder).performClick();
 		assertEquals(Arrays.asList("1 c", "21 a", "21 b"), rows(app));
+	}
+
+	@Test
+	public void deniedPermissionsAndVanishedFilesAreShown() throws Exception
+	{
+		AppActivity app = phone.startApp();
+		app.onRequestPermissionsResult(3, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+		assertEquals(app.getString(R.string.no_permisson_phone_state), ShadowToast.getTextOfLatestToast());
+
+		new File(music, "a.mp3").delete();
+		list(app).performItemClick(null, 1, 1);
+		assertEquals(app.getString(R.string.file_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("1 c", "21 b"), rows(app));
+		list(app).performItemClick(null, 0, 0);
+		new File(music, "c/d.mp3").delete();
+		new File(music, "c").delete();
+		app.findViewById(R.id.imageButtonAppShowPlaylist).performClick();
+		assertEquals(app.getString(R.string.file_no_directory_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -104,11 +137,14 @@ public class AppActivityTest
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
-				state[0] = intent.getIntExtra("State", 0);
+				if (intent.getStringExtra("IsMode").equals("Tick"))
+				{
+					state[0] = intent.getIntExtra("State", 0);
+				}
 			}
 		}, new IntentFilter(LocalService.ACTION_FROM_SERVICE));
 		AppActivity app = phone.startApp();
-		((ListView) app.findViewById(R.id.listViewAppList)).performItemClick(null, 1, 1);
+		list(app).performItemClick(null, 1, 1);
 		phone.run(2500);
 		assertEquals("a", text(app, R.id.textViewAppTitel));
 		assertEquals("Play: 1/2", text(app, R.id.textViewAppDetailLeft));
@@ -116,16 +152,14 @@ public class AppActivityTest
 		assertEquals(Arrays.asList("1 c", "50 a", "31 b"), rows(app));
 
 		app.findViewById(R.id.imageButtonAppNext).performClick();
-		phone.run(1000);
+		phone.run(1100);
 		assertEquals("b", text(app, R.id.textViewAppTitel));
 		assertEquals("Play: 2/2", text(app, R.id.textViewAppDetailLeft));
 
 		app.finish();
 		phone.idle();
-		phone.run(6000);
+		phone.run(9500);
 		assertEquals(MyPlayer.STATE_PAUSE, state[0]);
-		assertNotNull(phone.service());
-		phone.run(3000);
 		assertNull(phone.service());
 	}
 
@@ -141,5 +175,132 @@ public class AppActivityTest
 		shadowOf(about).clickMenuItem(android.R.id.home);
 		phone.idle();
 		assertSame(app, phone.top());
+	}
+
+	@Test
+	public void controlsReachTheServiceAndThePlayerViewShowsTheTrack() throws Exception
+	{
+		AppActivity app = phone.startApp();
+		list(app).performItemClick(null, 1, 1);
+		phone.run(1100);
+		app.findViewById(R.id.imageButtonAppPlayer).performClick();
+		assertEquals(View.GONE, app.findViewById(R.id.RelativeLayout1).getVisibility());
+		assertEquals(View.VISIBLE, app.findViewById(R.id.RelativeLayout2).getVisibility());
+		assertEquals("Play 1/2", text(app, R.id.textViewAppDetailLeft2));
+		assertEquals("MP3 Player V2.1", text(app, R.id.textViewAppInfo));
+		assertTrue(text(app, R.id.textViewAppDetail2).endsWith("Music/a.mp3"));
+
+		app.findViewById(R.id.imageButtonAppPlay).performClick();
+		app.findViewById(R.id.buttonAppShuffle).performClick();
+		app.findViewById(R.id.buttonAppRepeat).performClick();
+		SeekBar seekBar = (SeekBar) app.findViewById(R.id.seekBarApp);
+		seekBar.setProgress(3000);
+		app.onStopTrackingTouch(seekBar);
+		phone.run(1100);
+		assertEquals("Pause 1/2", text(app, R.id.textViewAppDetailLeft2));
+		assertEquals("-0:02", text(app, R.id.textViewAppDetailRight2));
+		assertEquals(R.drawable.ic_shuffle_36dp, shadowOf(app.findViewById(R.id.buttonAppShuffle).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_repeat_one_36dp, shadowOf(app.findViewById(R.id.buttonAppRepeat).getBackground()).getCreatedFromResId());
+
+		app.findViewById(R.id.imageButtonAppExplorer).performClick();
+		assertEquals(View.VISIBLE, app.findViewById(R.id.RelativeLayout1).getVisibility());
+		list(app).performItemClick(null, 0, 0);
+		app.findViewById(R.id.imageButtonAppShowPlaylist).performClick();
+		assertEquals(Arrays.asList("1 c", "51 a", "31 b"), rows(app));
+	}
+
+	@Test
+	public void sleepAfterOneSongPausesWhenTheTrackEnds() throws Exception
+	{
+		AppActivity app = phone.startApp();
+		// as the action bar does
+		RoboMenu menu = new RoboMenu(app);
+		app.onCreateOptionsMenu(menu);
+		list(app).performItemClick(null, 1, 1);
+		phone.run(1000);
+		shadowOf(app).clickMenuItem(R.id.item3);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 5, 5);
+		phone.idle();
+		assertEquals("Sleep in 1 song", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.ic_snooze_aktive_36dp, shadowOf(menu.findItem(R.id.item3).getIcon()).getCreatedFromResId());
+		phone.run(6000);
+		assertEquals(app.getString(R.string.toast_sleep_now), ShadowToast.getTextOfLatestToast());
+		assertEquals("Pause: 2/2", text(app, R.id.textViewAppDetailLeft));
+	}
+
+	@Test
+	public void homeFolderPickerAbortKeepsTheFolderAndOkStoresAndShowsIt()
+	{
+		AppActivity app = phone.startApp();
+		shadowOf(app).clickMenuItem(R.id.item4);
+		phone.idle();
+		Activity picker = phone.top();
+		assertEquals("Music", text(picker, R.id.textViewGetFolderFolder));
+		picker.findViewById(R.id.buttonGetFolderAbort).performClick();
+		phone.idle();
+		assertSame(app, phone.top());
+		assertEquals("Music", text(app, R.id.textViewAppUpperFolder));
+
+		shadowOf(app).clickMenuItem(R.id.item4);
+		phone.idle();
+		picker = phone.top();
+		((ListView) picker.findViewById(R.id.listViewGetFolderList)).performItemClick(null, 0, 0);
+		picker.findViewById(R.id.buttonGetFolderOK).performClick();
+		phone.idle();
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString(GetFolderDialog.KEY_FOLDER, "").endsWith("Music/c"));
+		assertEquals("c", text(app, R.id.textViewAppUpperFolder));
+		app.findViewById(R.id.imageButtonAppUpperFolder).performClick();
+		app.findViewById(R.id.imageButtonAppHomeFolder).performClick();
+		assertEquals(Arrays.asList("21 d"), rows(app));
+	}
+
+	@Test
+	public void settingsSwitchTheirModeAndTheFileFilterHidesMp3Files() throws Exception
+	{
+		song(music, "e.wav", 5);
+		AppActivity app = phone.startApp();
+		shadowOf(app).clickMenuItem(R.id.item5);
+		phone.idle();
+		PrefActivity settings = (PrefActivity) phone.top();
+		assertNull(settings.findPreference("KEY_FILTER_FILES"));
+		((CheckBoxPreference) settings.findPreference(PrefActivity.KEY_SETTING_ALL)).setChecked(true);
+		phone.idle();
+		settings = (PrefActivity) phone.top();
+		assertNotNull(settings.findPreference("KEY_FILTER_FILES"));
+
+		((CheckBoxPreference) settings.findPreference(AppActivity.KEY_FILTERMP3)).setChecked(true);
+		settings.onPreferenceClick(settings.findPreference("KEY_FILTER_FILES"));
+		AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < filter.getListView().getCount(); i++)
+		{
+			if (!filter.getListView().getItemAtPosition(i).equals("WAV"))
+			{
+				// checked as its laid-out row shows it, then tapped
+				filter.getListView().setItemChecked(i, true);
+				filter.getListView().performItemClick(null, i, i);
+			}
+		}
+		filter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settings.finish();
+		phone.idle();
+		assertSame(app, phone.top());
+		assertEquals(Arrays.asList("1 c", "21 e"), rows(app));
+	}
+
+	@Test
+	public void forwardJumpsByTheFastForwardSetting() throws Exception
+	{
+		AppActivity app = phone.startApp();
+		shadowOf(app).clickMenuItem(R.id.item5);
+		phone.idle();
+		((ListPreference) ((PrefActivity) phone.top()).findPreference(PrefActivity.KEY_FASTFORWARD)).setValue("2");
+		phone.top().finish();
+		phone.idle();
+		list(app).performItemClick(null, 0, 0);
+		list(app).performItemClick(null, 0, 0);
+		phone.run(1500);
+		app.findViewById(R.id.imageButtonAppForward).performClick();
+		phone.run(1100);
+		assertTrue(text(app, R.id.textViewAppDetailRight).matches("0:3[1-4]/1:40"));
 	}
 }

@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.RemoteViews;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -28,10 +33,12 @@ import java.util.ArrayList;
  * Its external storage holds the given folder as Music (a link in a new folder). It grants the app's two permissions, decodes each music
  * file as a 128 kbit/s MP3 plays (16 bytes a millisecond), runs the services and activities that
  * the app starts, hands results back, and lets time pass for the looper and the service's timers.
+ * Its home screen (WidgetHost, in robolectric.properties) applies the widgets' partial updates.
  */
 public class Phone
 {
 	public final Application app = RuntimeEnvironment.getApplication();
+	public final File music;
 	private final ArrayList<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private ServiceController<LocalService> service;
 	private int startId;
@@ -44,7 +51,8 @@ public class Phone
 		ShadowEnvironment.setExternalStorageDirectory(storage);
 		ShadowEnvironment.setExternalStoragePublicDirectory(storage);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-		decode(storage.toFile());
+		this.music = storage.resolve("Music").toFile();
+		decode(this.music);
 	}
 
 	/**
@@ -169,6 +177,23 @@ public class Phone
 			Intent intent = new Intent(app, LocalService.class).putExtra("SetMode", "End");
 			app.startService(intent);
 			idle();
+		}
+	}
+
+	/**
+	 * The home screen applies a widget's partial update to the widget's views; Robolectric's
+	 * widget manager leaves partiallyUpdateAppWidget out.
+	 */
+	@Implements(AppWidgetManager.class)
+	public static class WidgetHost extends ShadowAppWidgetManager
+	{
+		@Implementation
+		protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views)
+		{
+			for (int appWidgetId : appWidgetIds)
+			{
+				views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+			}
 		}
 	}
 }
