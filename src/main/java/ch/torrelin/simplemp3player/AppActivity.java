@@ -422,6 +422,7 @@ public class AppActivity extends Activity implements AdapterView.OnItemClickList
 	{
 		myList.clear();
 		textViewUpperFolder.setText(HelpFile.getName(currentDirectory, fileNameUnderline));
+		String playlistPath = HelpFile.getParentDirectory(currentFilepath);
 
 		ArrayList<File> arrayFile = HelpFile.listFiltertFiles(currentDirectory, true, true, filterMp3, extension);
 		if (currentDirectory == null || !currentDirectory.exists())
@@ -434,7 +435,6 @@ public class AppActivity extends Activity implements AdapterView.OnItemClickList
 		}
 		else
 		{
-			String playlistPath = HelpFile.getParentDirectory(currentFilepath);
 			boolean inPlaylist = HelpFile.getAbsolutPath(currentDirectory).equals(playlistPath);
 			for (File file : HelpFile.sortFiles(arrayFile, groupFolders, sortName, filterMp3, extension))
 			{
@@ -472,7 +472,7 @@ public class AppActivity extends Activity implements AdapterView.OnItemClickList
 
 		HelpDivers.setIconMusicFolder(imageButtonHomeFolder, currentDirectory, homeDirectory);
 		HelpDivers.setIconUpperFolder(imageButtonUpperFolder, currentDirectory, null);
-		HelpDivers.setIconPlayList(imageButtonShowPlaylist, currentDirectory, HelpFile.getParentDirectory(currentFilepath));
+		HelpDivers.setIconPlayList(imageButtonShowPlaylist, currentDirectory, playlistPath);
 	}
 
 	private void showTick(Intent intent)

@@ -19,6 +19,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -75,6 +76,11 @@ public class AppActivityTest
 		return (ListView) app.findViewById(R.id.listViewAppList);
 	}
 
+	static int icon(Activity app, int id)
+	{
+		return shadowOf(((ImageView) app.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
 	static String text(Activity app, int id)
 	{
 		return ((TextView) app.findViewById(id)).getText().toString();
@@ -103,9 +109,11 @@ public class AppActivityTest
 		AppActivity app = phone.startApp();
 		assertEquals("Music", text(app, R.id.textViewAppUpperFolder));
 		assertEquals(Arrays.asList("1 c", "21 a", "21 b"), rows(app));
+		assertEquals(R.drawable.ic_folder_special_light20_36dp, icon(app, R.id.imageButtonAppHomeFolder));
 
 		list(app).performItemClick(null, 0, 0);
 		assertEquals(Arrays.asList("21 d"), rows(app));
+		assertEquals(R.drawable.ic_folder_special_36dp, icon(app, R.id.imageButtonAppHomeFolder));
 		app.findViewById(R.id.imageButtonAppUpperFolder).performClick();
 		assertEquals(Arrays.asList("1 c", "21 a", "21 b"), rows(app));
 	}
@@ -180,9 +188,12 @@ public class AppActivityTest
 	@Test
 	public void controlsReachTheServiceAndThePlayerViewShowsTheTrack() throws Exception
 	{
+		Definition.setBitmap256(null);
 		AppActivity app = phone.startApp();
 		list(app).performItemClick(null, 1, 1);
 		phone.run(1100);
+		assertEquals(R.drawable.ic_pause_36dp, icon(app, R.id.imageButtonAppPlay));
+		assertEquals(256, Definition.getBitmap256().getWidth());
 		app.findViewById(R.id.imageButtonAppPlayer).performClick();
 		assertEquals(View.GONE, app.findViewById(R.id.RelativeLayout1).getVisibility());
 		assertEquals(View.VISIBLE, app.findViewById(R.id.RelativeLayout2).getVisibility());
