@@ -205,6 +205,7 @@ public class HelpFile {
 					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 					mmr.setDataSource(soundfilename);
 					titel   = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+					mmr.release();
 				} catch (Exception e) {
 					Trace.d(TAG,"getMediaTitel()Exception"+e);
 				}  
@@ -269,6 +270,7 @@ public class HelpFile {
 					artist   = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 					album   = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
 					year   = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+					mmr.release();
 				} catch (Exception e) {
 					Trace.d(TAG,"getMediaInfo()Exception"+e);
 				}       
@@ -344,6 +346,7 @@ public class HelpFile {
 					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 					mmr.setDataSource(soundfilename);
 					artist   = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+					mmr.release();
 				} catch (Exception e) {
 					Trace.d(TAG,"getMediaAuthor()Exception"+e);
 				}  

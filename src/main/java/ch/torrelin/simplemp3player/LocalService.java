@@ -54,7 +54,7 @@ public class LocalService extends Service {
 	private int actualVolume;
 	private Timer timerTick;
 	private int timerTickRate;
-	private boolean timerTickIsWorking;
+	private volatile boolean timerTickIsWorking;
 	private int lastState = 1;
 	private int fastforwardMode;
 	private boolean headsetConnected = false;
@@ -336,6 +336,11 @@ public class LocalService extends Service {
 			// sleepCountSong to detect the end.
 			sleepCountSong = sleepCounter = Definition.getSleepCount(sleepMode);
 			player.setCountSong(sleepCountSong);
+			// A new choice ends a fade that is running and gives the volume back.
+			if (fadeOutCounter < 0xffff) {
+				fadeOutCounter = 0xffff;
+				audio.setStreamVolume(AudioManager.STREAM_MUSIC, actualVolume, 0);
+			}
 			if (isSleepOn()) {
 				showSleepToast();
 			} else {
@@ -421,6 +426,8 @@ public class LocalService extends Service {
 	@Override
 	public void onDestroy() {
 		Trace.d(TAG, "onDestroy()");
+		stopTimerTick();
+		timerEnd.cancel();
 		player.eRelase();
 		unregisterReceiver(receiver);
 		

@@ -134,7 +134,14 @@ public class MyPlayer
 
 	public void eStop()
 	{
-		mediaPlayer.stop();
+		try
+		{
+			mediaPlayer.stop();
+		}
+		catch (Exception e)
+		{
+			Trace.e(TAG, "eStop()", e);
+		}
 		state = STATE_STOP;
 		// This empties the list the caller passed in.
 		playList.clear();

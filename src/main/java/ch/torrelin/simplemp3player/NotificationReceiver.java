@@ -204,7 +204,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         int piecesActual = 0;
         if (total > 0 && total >= actual) { // Laenge Balken, aber bitten geerundete Zahl
             length1 = length - 1; // Cursor abziehen
-            pieceOfTotal = total / length; // Zeit eines Striches
+            pieceOfTotal = Math.max(1, total / length); // Zeit eines Striches, mindestens 1 ms
             piecesActual = actual / pieceOfTotal; // Suchstriche fuer actual erstellen
         }
         pev += "|";

@@ -185,5 +185,7 @@ public class RulesTest
 		assertEquals("|....", receiver.getTextProgressbar(4, 0, 0));
 		assertEquals("|||.", receiver.getTextProgressbar(4, 100, 50));
 		assertEquals("||||", receiver.getTextProgressbar(4, 100, 500));
+		// a total below the length: a cell is 1 ms
+		assertEquals("||..", receiver.getTextProgressbar(4, 2, 1));
 	}
 }

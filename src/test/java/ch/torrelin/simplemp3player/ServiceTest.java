@@ -44,6 +44,7 @@ public class ServiceTest
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	Phone phone;
+	AudioManager audio;
 
 	@Before
 	public void setUp() throws Exception
@@ -96,9 +97,23 @@ public class ServiceTest
 		assertEquals(phone.app.getString(R.string.dialog_sleep_titel), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
 	}
 
+	static int timers()
+	{
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			if (thread.getName().startsWith("Timer-"))
+			{
+				count++;
+			}
+		}
+		return count;
+	}
+
 	@Test
 	public void notificationFollowsTheTicksAndItsCloseEndsServiceAndApp() throws Exception
 	{
+		int timers = timers();
 		AppActivity app = phone.startApp();
 		list(app).performItemClick(null, 0, 0);
 		phone.run(1100);
@@ -113,6 +128,8 @@ public class ServiceTest
 		assertNull(phone.service());
 		assertNull(phone.top());
 		assertNull(shadowOf(notifications).getNotification(1));
+		phone.run(200);
+		assertEquals(timers, timers());
 	}
 
 	@Test
@@ -132,6 +149,8 @@ public class ServiceTest
 		phone.idle();
 
 		app = phone.startApp();
+		// the first tick may read the position before the player's seek is done
+		phone.run(1100);
 		assertEquals("Pause: 2/3", text(app, R.id.textViewAppDetailLeft));
 		assertEquals(position, ((SeekBar) app.findViewById(R.id.seekBarApp)).getProgress());
 		assertEquals(R.drawable.ic_shuffle_36dp, shadowOf(app.findViewById(R.id.buttonAppShuffle).getBackground()).getCreatedFromResId());
@@ -158,15 +177,22 @@ public class ServiceTest
 		assertEquals("Pause: 1/3", text(app, R.id.textViewAppDetailLeft));
 	}
 
-	@Test
-	public void sleepMinutesFadeTheVolumeOutThenPauseAndRestoreIt() throws Exception
+	/** d.mp3 plays at volume 2, with 2 s left on the sleep timer. */
+	AppActivity playWithSleepIn2Seconds()
 	{
 		savePlaylist(0, "d.mp3");
 		PreferenceManager.getDefaultSharedPreferences(phone.app).edit().putInt("sleepTimer", 2000).commit();
-		AudioManager audio = (AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE);
+		audio = (AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
 		AppActivity app = phone.startApp();
 		app.findViewById(R.id.imageButtonAppPlay).performClick();
+		return app;
+	}
+
+	@Test
+	public void sleepMinutesFadeTheVolumeOutThenPauseAndRestoreIt() throws Exception
+	{
+		AppActivity app = playWithSleepIn2Seconds();
 		int lowest = 2;
 		for (int time = 0; time < 8000 && !app.getString(R.string.toast_sleep_now).equals(ShadowToast.getTextOfLatestToast()); time += 100)
 		{
@@ -176,5 +202,22 @@ public class ServiceTest
 		assertEquals(0, lowest);
 		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals("Pause: 1/1", text(app, R.id.textViewAppDetailLeft));
+	}
+
+	@Test
+	public void sleepSwitchedOffDuringTheFadeGivesTheVolumeBackAndPlaysOn() throws Exception
+	{
+		AppActivity app = playWithSleepIn2Seconds();
+		for (int time = 0; time < 3000 && audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 2; time += 100)
+		{
+			phone.run(100);
+		}
+		shadowOf(app).clickMenuItem(R.id.item3);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		phone.idle();
+		assertEquals(app.getString(R.string.toast_sleep_off), ShadowToast.getTextOfLatestToast());
+		phone.run(3000);
+		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals("Play: 1/1", text(app, R.id.textViewAppDetailLeft));
 	}
 }
