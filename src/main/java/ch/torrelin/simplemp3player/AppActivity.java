@@ -622,12 +622,12 @@ public class AppActivity extends Activity implements AdapterView.OnItemClickList
 			}
 			else if (mode.equals("SetShuffle"))
 			{
-				buttonShuffle.setBackgroundResource(intent.getIntExtra("ShuffleMode", 0) == 1 ? R.drawable.ic_shuffle_36dp : R.drawable.ic_shuffle_off_36dp);
+				buttonShuffle.setBackgroundResource(intent.getIntExtra("ShuffleMode", MyPlayer.SHUFFLE_OFF) == MyPlayer.SHUFFLE_ON ? R.drawable.ic_shuffle_36dp : R.drawable.ic_shuffle_off_36dp);
 			}
 			else if (mode.equals("SetRepeat"))
 			{
-				int repeatMode = intent.getIntExtra("RepeatMode", 0);
-				buttonRepeat.setBackgroundResource(repeatMode == 1 ? R.drawable.ic_repeat_one_36dp : repeatMode == 2 ? R.drawable.ic_repeat_36dp : R.drawable.ic_repeat_off_36dp);
+				int repeatMode = intent.getIntExtra("RepeatMode", MyPlayer.REPEAT_OFF);
+				buttonRepeat.setBackgroundResource(repeatMode == MyPlayer.REPEAT_ONE ? R.drawable.ic_repeat_one_36dp : repeatMode == MyPlayer.REPEAT_ALL ? R.drawable.ic_repeat_36dp : R.drawable.ic_repeat_off_36dp);
 			}
 			else if (mode.equals("SetSleep"))
 			{

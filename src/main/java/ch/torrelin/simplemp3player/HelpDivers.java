@@ -37,13 +37,13 @@ public class HelpDivers {
 		return String.format("%s V%s", HelpDivers.getAppName(con), HelpDivers.getAppVersion(con));
 	}
 
-	// 2 = playing, 3 = paused, anything else = stopped
+	// play, pause, anything else = stop
 	public static String getPlayerStateString(Context con, int playerState)
 	{
 		String stringState = "";
-		if (playerState == 2)
+		if (playerState == MyPlayer.STATE_PLAY)
 			stringState = con.getString(R.string.play);
-		else if (playerState == 3)
+		else if (playerState == MyPlayer.STATE_PAUSE)
 			stringState = con.getString(R.string.pause);
 		else 
 			stringState = con.getString(R.string.stop);
@@ -53,9 +53,9 @@ public class HelpDivers {
 	{
 		String stringState = "";
 		// Only the playing state has a short string; pause and stop reuse the long strings.
-		if (playerState == 2)
+		if (playerState == MyPlayer.STATE_PLAY)
 			stringState = con.getString(R.string.play_short);
-		else if (playerState == 3)
+		else if (playerState == MyPlayer.STATE_PAUSE)
 			stringState = con.getString(R.string.pause);
 		else 
 			stringState = con.getString(R.string.stop);

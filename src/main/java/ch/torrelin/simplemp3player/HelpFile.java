@@ -724,7 +724,7 @@ public class HelpFile {
 	{
 		File	temp	= null;
 		// getExternalStoragePublicDirectory exists only from API level 8 on.
-		if(Build.VERSION.SDK_INT >= 8)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			temp = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 		else
 		{

@@ -55,7 +55,7 @@ public class LocalService extends Service {
 	private Timer timerTick;
 	private int timerTickRate;
 	private volatile boolean timerTickIsWorking;
-	private int lastState = 1;
+	private int lastState = MyPlayer.STATE_STOP;
 	private int fastforwardMode;
 	private boolean headsetConnected = false;
 	
@@ -169,7 +169,7 @@ public class LocalService extends Service {
 		if (mode.equals("SetPlay")) {
 			ArrayList<String> playList = new ArrayList<String>();
 			int state = player.getState();
-			if (state != 2) {
+			if (state != MyPlayer.STATE_PLAY) {
 				showSleepToast();
 				// cancel the timer if it is running
 				stopTimerEnd();
@@ -181,16 +181,16 @@ public class LocalService extends Service {
 			sendSetCover();
 		} else if (mode.equals("PlayPause")) {
 			int state = player.ePlayPause();
-			if (state == 3) {
+			if (state == MyPlayer.STATE_PAUSE) {
 				savePlayerData();
-			} else if (state == 2) {
+			} else if (state == MyPlayer.STATE_PLAY) {
 				showSleepToast();
 				// cancel the timer if it is running
 				stopTimerEnd();
 			}
-			// A widget command that leaves the player in any state other than 2 shuts the service
-			// down; nothing else would keep it running.
-			if (state != 2) {
+			// A widget command that leaves the player in any state other than play shuts the
+			// service down; nothing else would keep it running.
+			if (state != MyPlayer.STATE_PLAY) {
 				if (fromWidget) {
 					sendTick();
 					savePlayerData();
@@ -209,21 +209,21 @@ public class LocalService extends Service {
 			int position = intent.getIntExtra("Position", 0);
 			player.eSeekTo(position);
 			int state = player.getState();
-			if (state != 2) {
+			if (state != MyPlayer.STATE_PLAY) {
 				savePlayerData();
 			}
 		} else if (mode.equals("Previous")) {
 			int state = player.getState();
 			boolean ok = player.ePrevious();
 			if (ok) {
-				if (state != 2) {
+				if (state != MyPlayer.STATE_PLAY) {
 					showSleepToast();
 					// cancel the timer if it is running
 					stopTimerEnd();
 				}
 			}
 			state = player.getState();
-			if (state != 2) {
+			if (state != MyPlayer.STATE_PLAY) {
 				if (fromWidget) {
 					sendTick();
 					savePlayerData();
@@ -237,14 +237,14 @@ public class LocalService extends Service {
 			int state = player.getState();
 			boolean ok = player.eNext();
 			if (ok) {
-				if (state != 2) {
+				if (state != MyPlayer.STATE_PLAY) {
 					showSleepToast();
 					// cancel the timer if it is running
 					stopTimerEnd();
 				}
 			}
 			state = player.getState();
-			if (state != 2) {
+			if (state != MyPlayer.STATE_PLAY) {
 				if (fromWidget) {
 					sendTick();
 					savePlayerData();
@@ -259,7 +259,7 @@ public class LocalService extends Service {
 			int duration = player.getDuration();
 			if (fromWidget) {
 				int state = player.getState();
-				if (state != 2) {
+				if (state != MyPlayer.STATE_PLAY) {
 					stopTimerTick();
 					stopForeground(true);
 					stopSelf();
@@ -277,7 +277,7 @@ public class LocalService extends Service {
 			int duration = player.getDuration();
 			if (fromWidget) {
 				int state = player.getState();
-				if (state != 2) {
+				if (state != MyPlayer.STATE_PLAY) {
 					stopTimerTick();
 					stopForeground(true);
 					stopSelf();
@@ -290,17 +290,17 @@ public class LocalService extends Service {
 			sendTick();
 			savePlayerData();
 		} else if (mode.equals("Shuffle")) {
-			// Toggles between 0 and 1; any other stored value is left unchanged.
-			if (shuffleMode == 0) {
-				shuffleMode = 1;
-			} else if (shuffleMode == 1) {
-				shuffleMode = 0;
+			// Toggles between off and on; any other stored value is left unchanged.
+			if (shuffleMode == MyPlayer.SHUFFLE_OFF) {
+				shuffleMode = MyPlayer.SHUFFLE_ON;
+			} else if (shuffleMode == MyPlayer.SHUFFLE_ON) {
+				shuffleMode = MyPlayer.SHUFFLE_OFF;
 			}
 			player.setShuffle(shuffleMode);
 			sendShuffle();
 			savePlayerData();
 			int state = player.getState();
-			if (state != 2) {
+			if (state != MyPlayer.STATE_PLAY) {
 				if (fromWidget) {
 					stopTimerTick();
 					stopForeground(true);
@@ -309,19 +309,19 @@ public class LocalService extends Service {
 				}
 			}
 		} else if (mode.equals("Repeat")) {
-			// Cycles 0 -> 1 -> 2 -> 0; values outside that range stay as they are.
-			if (repeatMode == 0) {
-				repeatMode = 1;
-			} else if (repeatMode == 1) {
-				repeatMode = 2;
-			} else if (repeatMode == 2) {
-				repeatMode = 0;
+			// Cycles off -> one -> all -> off; values outside that range stay as they are.
+			if (repeatMode == MyPlayer.REPEAT_OFF) {
+				repeatMode = MyPlayer.REPEAT_ONE;
+			} else if (repeatMode == MyPlayer.REPEAT_ONE) {
+				repeatMode = MyPlayer.REPEAT_ALL;
+			} else if (repeatMode == MyPlayer.REPEAT_ALL) {
+				repeatMode = MyPlayer.REPEAT_OFF;
 			}
 			player.setRepeat(repeatMode);
 			sendRepeat();
 			savePlayerData();
 			int state = player.getState();
-			if (state != 2) {
+			if (state != MyPlayer.STATE_PLAY) {
 				if (fromWidget) {
 					stopTimerTick();
 					stopForeground(true);
@@ -356,11 +356,11 @@ public class LocalService extends Service {
 			startTimerEnd();
 		} else if (mode.equals("End")) {
 			int state = player.getState();
-			if (state == 2) {
+			if (state == MyPlayer.STATE_PLAY) {
 				if (player.ePause()) {
 					savePlayerData();
 				}
-			} else if (state == 1) {
+			} else if (state == MyPlayer.STATE_STOP) {
 				savePlayerData();
 			} 
 			sendTick();
@@ -377,7 +377,7 @@ public class LocalService extends Service {
 		} else if (mode.equals("LocalSleepEnd")) {
 			// pause if playing
 			int state = player.getState();
-			if (state == 2) {
+			if (state == MyPlayer.STATE_PLAY) {
 				if (player.ePause()) {
 				}
 			}
@@ -401,8 +401,8 @@ public class LocalService extends Service {
 		} else if (mode.equals("AppRunning")) {        
 			stopTimerEnd();
 	    } else if (mode.equals("GetTick")) {
-	    	// Forces the next Tick to report StateChanged unless the player is in state 1.
-	    	lastState = 1;
+	    	// Forces the next Tick to report StateChanged unless the player is stopped.
+	    	lastState = MyPlayer.STATE_STOP;
 	    	stopTimerEnd();
 			sendTick();
 			sendShuffle();
@@ -444,9 +444,9 @@ public class LocalService extends Service {
 				boolean stopPlayer = false;
 				timerTickIsWorking = true;
 				int state = player.getState();
-				if (state == 2) {
+				if (state == MyPlayer.STATE_PLAY) {
 					if (sleepTimer > 0) {
-						// Counts down one tick per period while in state 2. Starting from 60000 at
+						// Counts down one tick per period while playing. Starting from 60000 at
 						// 1000 ms per tick, the fade begins on the 59th tick, when 1000 is left.
 						sleepTimer -= timerTickRate;
 					}
@@ -707,8 +707,8 @@ public class LocalService extends Service {
 	    }
 		int track = prefs.getInt("track", 0);
 		int position = prefs.getInt("currentPosition", 0);
-		shuffleMode = prefs.getInt("shuffleMode", 0);
-		repeatMode = prefs.getInt("repeatMode", 0);
+		shuffleMode = prefs.getInt("shuffleMode", MyPlayer.SHUFFLE_OFF);
+		repeatMode = prefs.getInt("repeatMode", MyPlayer.REPEAT_OFF);
 		sleepTimer = prefs.getInt("sleepTimer", 0);
 		sleepCountSong = prefs.getInt("sleepCountSong", 0);
 		sleepCounter = prefs.getInt("sleepCounter", 0);

@@ -166,8 +166,8 @@ public class MyWidget42 extends AppWidgetProvider {
                         int currentTrack = intent.getIntExtra("CurrentTrack", 0);
                         String title = intent.getStringExtra("Title");
                         String info = intent.getStringExtra("Info");
-                        // State defaults to 1 when the extra is absent.
-                        int state = intent.getIntExtra("State", 1);
+                        // State defaults to stop when the extra is absent.
+                        int state = intent.getIntExtra("State", MyPlayer.STATE_STOP);
                         String stateString = HelpDivers.getPlayerStateStringShort(context, state);
                         boolean stateChanged = intent.getBooleanExtra("StateChanged", false);
 
@@ -196,10 +196,10 @@ public class MyWidget42 extends AppWidgetProvider {
                         updateViews.setProgressBar(R.id.progressBarWidget42, totalTime, playedTime, false);
 
                         // The play icon is swapped only when the service flags a state change, not
-                        // on every tick. State 2 selects the active icon and every other state the
+                        // on every tick. Play selects the active icon and every other state the
                         // passive one.
                         if (stateChanged) {
-                            if (state == 2) {
+                            if (state == MyPlayer.STATE_PLAY) {
                                 updateViews.setImageViewResource(R.id.imageButtonWidget42Play, R.drawable.ic_play_circle_filled_36dp);
                             } else {
                                 updateViews.setImageViewResource(R.id.imageButtonWidget42Play, R.drawable.ic_play_passive_circle_filled_36dp);
@@ -214,23 +214,23 @@ public class MyWidget42 extends AppWidgetProvider {
                         updateViews.setBitmap(R.id.imageViewWidget42, "setImageBitmap", Definition.getBitmap64());
 
                     } else if (mode.equals("SetShuffle")) {
-                        int shuffleMode = intent.getIntExtra("ShuffleMode", 0);
+                        int shuffleMode = intent.getIntExtra("ShuffleMode", MyPlayer.SHUFFLE_OFF);
 
-                        if (shuffleMode == 1) {
+                        if (shuffleMode == MyPlayer.SHUFFLE_ON) {
                             updateViews.setInt(R.id.buttonWidget42Shuffle, "setBackgroundResource", R.drawable.ic_shuffle_36dp);
                         } else {
                             updateViews.setInt(R.id.buttonWidget42Shuffle, "setBackgroundResource", R.drawable.ic_shuffle_off_36dp);
                         }
                     } else if (mode.equals("SetRepeat")) {
-                        // Defaults to 1 when absent. Values other than 0, 1 and 2 leave the repeat
+                        // Defaults to one when absent. Values other than off, one and all leave the repeat
                         // icon unchanged.
-                        int repeatMode = intent.getIntExtra("RepeatMode", 1);
+                        int repeatMode = intent.getIntExtra("RepeatMode", MyPlayer.REPEAT_ONE);
 
-                        if (repeatMode == 0) {
+                        if (repeatMode == MyPlayer.REPEAT_OFF) {
                             updateViews.setInt(R.id.buttonWidget42Repeat, "setBackgroundResource", R.drawable.ic_repeat_off_36dp);
-                        } else if (repeatMode == 1) {
+                        } else if (repeatMode == MyPlayer.REPEAT_ONE) {
                             updateViews.setInt(R.id.buttonWidget42Repeat, "setBackgroundResource", R.drawable.ic_repeat_one_36dp);
-                        } else if (repeatMode == 2) {
+                        } else if (repeatMode == MyPlayer.REPEAT_ALL) {
                             updateViews.setInt(R.id.buttonWidget42Repeat, "setBackgroundResource", R.drawable.ic_repeat_36dp);
                         }
                     } else if (mode.equals("SetSleep")) {
@@ -248,7 +248,7 @@ public class MyWidget42 extends AppWidgetProvider {
                 // From API 11 a partial update merges these calls into each widget's current
                 // views, keeping the click intents from onUpdate. The older path sends a full
                 // update of this mostly empty RemoteViews.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     int[] ids = mgr.getAppWidgetIds(widgetThis);
                     mgr.partiallyUpdateAppWidget(ids, updateViews);
                 } else {

@@ -71,7 +71,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 int currentTrack = inIntent.getIntExtra("CurrentTrack", 0);
                 String title = inIntent.getStringExtra("Title");
                 String author = inIntent.getStringExtra("Author");
-                int state = inIntent.getIntExtra("State", 1);
+                int state = inIntent.getIntExtra("State", MyPlayer.STATE_STOP);
 
                 CharSequence tickerTextCS = context.getString(R.string.notification_ticker);
                 long iconWhenLong = System.currentTimeMillis();
@@ -91,8 +91,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                 int iState;
                 String textState;
-                // State 2 offers the pause action; any other state offers play.
-                if (state == 2) {
+                // Play offers the pause action; any other state offers play.
+                if (state == MyPlayer.STATE_PLAY) {
                     iState = R.drawable.ic_pause_passive_circle_filled_36dp;
                     textState = context.getString(R.string.pause);
                 } else {
