@@ -526,7 +526,7 @@ public class LocalService extends Service {
 					timerEndCounter = 0;
 	   				Intent intent = new Intent(ACTION_FROM_SERVICE_SELF);
 					intent.putExtra("SetMode", "End");
-					intent.putExtra("SendFrom", "SEND_FROM_SERVICE_SELF");
+					intent.putExtra("SendFrom", SEND_FROM_SERVICE_SELF);
 					intent.putExtra("IntValue", 0);
 					sendBroadcast(intent);
 				}

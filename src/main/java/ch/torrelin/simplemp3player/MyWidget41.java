@@ -137,7 +137,7 @@ public class MyWidget41 extends AppWidgetProvider
 					aIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(aIntent);
 				}
-				else if (action.equals("ch.torrelin.simplemp3player.SEND_FROM_SERVICE"))
+				else if (action.equals(LocalService.ACTION_FROM_SERVICE))
 				{
 					// The service must always send IsMode; a missing extra fails on equals.
 					String mode = intent.getStringExtra("IsMode");
@@ -225,15 +225,15 @@ public class MyWidget41 extends AppWidgetProvider
 			// Starte Service, und übermittle diesem den Auftrag
 			Intent service = new Intent(context, LocalService.class);
 			service.putExtra("SetMode", setMode);
-			service.putExtra("SendFrom", "SEND_FROM_WIDGET");
+			service.putExtra("SendFrom", LocalService.SEND_FROM_WIDGET);
 			context.startService(service);
 		}
 		else
 		{
 			// Service läuft schon, Auftrag übermitteln
-			Intent intent = new Intent("ch.torrelin.simplemp3player.SEND_FROM_WIDGET");
+			Intent intent = new Intent(LocalService.ACTION_FROM_WIDGET);
 			intent.putExtra("SetMode", setMode);
-			intent.putExtra("SendFrom", "SEND_FROM_WIDGET");
+			intent.putExtra("SendFrom", LocalService.SEND_FROM_WIDGET);
 			context.sendBroadcast(intent);
 		}
 	}

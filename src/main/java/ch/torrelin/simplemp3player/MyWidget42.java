@@ -155,7 +155,7 @@ public class MyWidget42 extends AppWidgetProvider {
                     context.startActivity(activityintent);
 
                     sendService(context, "SettingSleep");
-                } else if (action.equals("ch.torrelin.simplemp3player.SEND_FROM_SERVICE")) {
+                } else if (action.equals(LocalService.ACTION_FROM_SERVICE)) {
                     // Status broadcast from the service. IsMode selects which part of the widget
                     // to refresh.
                     String mode = intent.getStringExtra("IsMode");
@@ -271,12 +271,12 @@ public class MyWidget42 extends AppWidgetProvider {
         if (!LocalService.isServiceRunning()) {
             Intent intent = new Intent(context, LocalService.class);
             intent.putExtra("SetMode", setMode);
-            intent.putExtra("SendFrom", "SEND_FROM_WIDGET");
+            intent.putExtra("SendFrom", LocalService.SEND_FROM_WIDGET);
             context.startService(intent);
         } else {
-            Intent intent = new Intent("ch.torrelin.simplemp3player.SEND_FROM_WIDGET");
+            Intent intent = new Intent(LocalService.ACTION_FROM_WIDGET);
             intent.putExtra("SetMode", setMode);
-            intent.putExtra("SendFrom", "SEND_FROM_WIDGET");
+            intent.putExtra("SendFrom", LocalService.SEND_FROM_WIDGET);
             context.sendBroadcast(intent);
         }
     }

@@ -27,7 +27,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (context == null || intent == null) {
             Trace.e(TAG, "onReceive() context oder intent ist null");
         } else {
-            if (intent.getAction().equals("ch.torrelin.simplemp3player.SEND_FROM_SERVICE")) {
+            if (intent.getAction().equals(LocalService.ACTION_FROM_SERVICE)) {
 
                 String mode = intent.getStringExtra("IsMode");
                 if (mode.equals("Tick")) {
@@ -103,14 +103,14 @@ public class NotificationReceiver extends BroadcastReceiver {
                 Notification notification;
 
                 Intent iApp = new Intent(context, AppActivity.class);
-                iApp.setAction("ch.torrelin.simplemp3player.SEND_FROM_NOTIFICATION");
+                iApp.setAction(LocalService.ACTION_FROM_NOTIFICATION);
                 PendingIntent piApp = PendingIntent.getActivity(context, 0, iApp, 0);
 
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { // 16
 
                     Intent iPlayPause = new Intent(context, LocalService.class);
-                    iPlayPause.setAction("ch.torrelin.simplemp3player.SEND_FROM_NOTIFICATION");
+                    iPlayPause.setAction(LocalService.ACTION_FROM_NOTIFICATION);
                     iPlayPause.putExtra("SetMode", "PlayPause");
                     // The three service intents share component and action and differ only in
                     // extras. Extras do not distinguish PendingIntents, so request codes 0, 1 and
@@ -120,13 +120,13 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 
                     Intent iNext = new Intent(context, LocalService.class);
-                    iNext.setAction("ch.torrelin.simplemp3player.SEND_FROM_NOTIFICATION");
+                    iNext.setAction(LocalService.ACTION_FROM_NOTIFICATION);
                     iNext.putExtra("SetMode", "Next");
                     PendingIntent piNext = PendingIntent.getService(context, 1, iNext, 0);
 
 
                     Intent iClose = new Intent(context, LocalService.class);
-                    iClose.setAction("ch.torrelin.simplemp3player.SEND_FROM_NOTIFICATION");
+                    iClose.setAction(LocalService.ACTION_FROM_NOTIFICATION);
                     iClose.putExtra("SetMode", "End");
                     PendingIntent piClose = PendingIntent.getService(context, 2, iClose, 0);
 

@@ -261,13 +261,13 @@ public class PrefActivity extends PreferenceActivity implements OnSharedPreferen
 		if (!LocalService.isServiceRunning()) {
 			Intent serviceIntent = new Intent(this, LocalService.class);
 			serviceIntent.putExtra("SetMode", setMode);
-			serviceIntent.putExtra("SendFrom", "SEND_FROM_ACTIVITY");
+			serviceIntent.putExtra("SendFrom", LocalService.SEND_FROM_ACTIVITY);
 			serviceIntent.putExtra("IntValue", intValue);
 			startService(serviceIntent);
 		} else {
-			Intent broadcastIntent = new Intent("ch.torrelin.simplemp3player.SEND_FROM_ACTIVITY");
+			Intent broadcastIntent = new Intent(LocalService.ACTION_FROM_ACTIVITY);
 			broadcastIntent.putExtra("SetMode", setMode);
-			broadcastIntent.putExtra("SendFrom", "SEND_FROM_ACTIVITY");
+			broadcastIntent.putExtra("SendFrom", LocalService.SEND_FROM_ACTIVITY);
 			broadcastIntent.putExtra("IntValue", intValue);
 			sendBroadcast(broadcastIntent);
 		}
