@@ -30,8 +30,8 @@ public class AboutActivity extends Activity
         	getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
         
-		textViewAboutAppNameVersion = (TextView)findViewById(R.id.textViewAboutAppNameVersion);
-		textViewAboutDetail = (TextView)findViewById(R.id.textViewAboutDetail);
+		textViewAboutAppNameVersion = findViewById(R.id.textViewAboutAppNameVersion);
+		textViewAboutDetail = findViewById(R.id.textViewAboutDetail);
 		textViewAboutAppNameVersion.setText(HelpDivers.getAppNameVersion(AboutActivity.this));
 		
 		String 	beschreibung_titel 			= getString(R.string.description_titel);

@@ -100,7 +100,7 @@ public class AppActivity extends Activity implements AdapterView.OnItemClickList
 
 		setContentView(R.layout.layout_app);
 
-		listViewApp = (ListView)findViewById(R.id.listViewAppList);
+		listViewApp = findViewById(R.id.listViewAppList);
 		listViewApp.setOnItemClickListener(this);
 		myList = new ArrayList<MyListLayout>();
 		adapter = new MyListAdapter(this, myList);
@@ -108,24 +108,24 @@ public class AppActivity extends Activity implements AdapterView.OnItemClickList
 
 		relativeLayoutExplorer = findViewById(R.id.RelativeLayout1);
 		relativeLayoutPlayer = findViewById(R.id.RelativeLayout2);
-		textViewUpperFolder = (TextView)findViewById(R.id.textViewAppUpperFolder);
-		textViewTitel = (TextView)findViewById(R.id.textViewAppTitel);
-		textViewDetailLeft = (TextView)findViewById(R.id.textViewAppDetailLeft);
-		textViewDetailRight = (TextView)findViewById(R.id.textViewAppDetailRight);
-		textViewInfo = (TextView)findViewById(R.id.textViewAppInfo);
-		textViewDetailLeft2 = (TextView)findViewById(R.id.textViewAppDetailLeft2);
-		textViewDetailRight2 = (TextView)findViewById(R.id.textViewAppDetailRight2);
-		textViewDetail2 = (TextView)findViewById(R.id.textViewAppDetail2);
-		imageViewApp = (ImageView)findViewById(R.id.imageViewApp);
-		imageViewApp2 = (ImageView)findViewById(R.id.imageViewApp2);
+		textViewUpperFolder = findViewById(R.id.textViewAppUpperFolder);
+		textViewTitel = findViewById(R.id.textViewAppTitel);
+		textViewDetailLeft = findViewById(R.id.textViewAppDetailLeft);
+		textViewDetailRight = findViewById(R.id.textViewAppDetailRight);
+		textViewInfo = findViewById(R.id.textViewAppInfo);
+		textViewDetailLeft2 = findViewById(R.id.textViewAppDetailLeft2);
+		textViewDetailRight2 = findViewById(R.id.textViewAppDetailRight2);
+		textViewDetail2 = findViewById(R.id.textViewAppDetail2);
+		imageViewApp = findViewById(R.id.imageViewApp);
+		imageViewApp2 = findViewById(R.id.imageViewApp2);
 
-		imageButtonHomeFolder = (ImageButton)findViewById(R.id.imageButtonAppHomeFolder);
+		imageButtonHomeFolder = findViewById(R.id.imageButtonAppHomeFolder);
 		imageButtonHomeFolder.setOnClickListener(this);
-		imageButtonUpperFolder = (ImageButton)findViewById(R.id.imageButtonAppUpperFolder);
+		imageButtonUpperFolder = findViewById(R.id.imageButtonAppUpperFolder);
 		imageButtonUpperFolder.setOnClickListener(this);
-		imageButtonShowPlaylist = (ImageButton)findViewById(R.id.imageButtonAppShowPlaylist);
+		imageButtonShowPlaylist = findViewById(R.id.imageButtonAppShowPlaylist);
 		imageButtonShowPlaylist.setOnClickListener(this);
-		imageButtonPlay = (ImageButton)findViewById(R.id.imageButtonAppPlay);
+		imageButtonPlay = findViewById(R.id.imageButtonAppPlay);
 		imageButtonPlay.setOnClickListener(this);
 		findViewById(R.id.imageButtonAppExplorer).setOnClickListener(this);
 		findViewById(R.id.imageButtonAppPlayer).setOnClickListener(this);
@@ -133,11 +133,11 @@ public class AppActivity extends Activity implements AdapterView.OnItemClickList
 		findViewById(R.id.imageButtonAppPrevious).setOnClickListener(this);
 		findViewById(R.id.imageButtonAppNext).setOnClickListener(this);
 		findViewById(R.id.imageButtonAppForward).setOnClickListener(this);
-		buttonShuffle = (Button)findViewById(R.id.buttonAppShuffle);
+		buttonShuffle = findViewById(R.id.buttonAppShuffle);
 		buttonShuffle.setOnClickListener(this);
-		buttonRepeat = (Button)findViewById(R.id.buttonAppRepeat);
+		buttonRepeat = findViewById(R.id.buttonAppRepeat);
 		buttonRepeat.setOnClickListener(this);
-		seekBarApp = (SeekBar)findViewById(R.id.seekBarApp);
+		seekBarApp = findViewById(R.id.seekBarApp);
 		seekBarApp.setOnSeekBarChangeListener(this);
 
 		IntentFilter filter = new IntentFilter(LocalService.ACTION_FROM_SERVICE);

@@ -65,37 +65,37 @@ public class GetFolderDialog extends Activity implements AdapterView.OnItemClick
 
 		setContentView(R.layout.layout_dialog_getfolder);
 
-		listViewFolder = (ListView)findViewById(R.id.listViewGetFolderList);
+		listViewFolder = findViewById(R.id.listViewGetFolderList);
 		listViewFolder.setOnItemClickListener(this);
 
 
-		scrollViewFiles = (HorizontalScrollView)findViewById(R.id.scrollViewGetFolderList);
+		scrollViewFiles = findViewById(R.id.scrollViewGetFolderList);
 
-		textViewFolder = (TextView)findViewById(R.id.textViewGetFolderFolder);
-		textViewPath = (TextView)findViewById(R.id.textViewGetFolderPath);
+		textViewFolder = findViewById(R.id.textViewGetFolderFolder);
+		textViewPath = findViewById(R.id.textViewGetFolderPath);
 
-		imageButtonUpperFolder = (ImageButton)findViewById(R.id.imageButtonGetFolderUpperFolder);
+		imageButtonUpperFolder = findViewById(R.id.imageButtonGetFolderUpperFolder);
 		imageButtonUpperFolder.setOnClickListener(this);
 		
-		buttonOK = (Button)findViewById(R.id.buttonGetFolderOK);
+		buttonOK = findViewById(R.id.buttonGetFolderOK);
 		buttonOK.setOnClickListener(this);
-		buttonAbort = (Button)findViewById(R.id.buttonGetFolderAbort);
+		buttonAbort = findViewById(R.id.buttonGetFolderAbort);
 		buttonAbort.setOnClickListener(this);
-		buttonExternRoot = (Button)findViewById(R.id.buttonGetFolderExternRoot);
+		buttonExternRoot = findViewById(R.id.buttonGetFolderExternRoot);
 		buttonExternRoot.setOnClickListener(this);
-		buttonStorage = (Button)findViewById(R.id.buttonGetFolderStorage);
+		buttonStorage = findViewById(R.id.buttonGetFolderStorage);
 		buttonStorage.setOnClickListener(this);
-		buttonIntern = (Button)findViewById(R.id.buttonGetFolderIntern);
+		buttonIntern = findViewById(R.id.buttonGetFolderIntern);
 		buttonIntern.setOnClickListener(this);
-		buttonMusic = (Button)findViewById(R.id.buttonGetFolderMusic);
+		buttonMusic = findViewById(R.id.buttonGetFolderMusic);
 		buttonMusic.setOnClickListener(this);
-		buttonExtern = (Button)findViewById(R.id.buttonGetFolderExtern);
+		buttonExtern = findViewById(R.id.buttonGetFolderExtern);
 		buttonExtern.setOnClickListener(this);
-		buttonEmulated = (Button)findViewById(R.id.buttonGetFolderEmulated);
+		buttonEmulated = findViewById(R.id.buttonGetFolderEmulated);
 		buttonEmulated.setOnClickListener(this);
 		
 		showFiles = false;
-		toggleShowFiles = (ToggleButton) findViewById(R.id.toggleButtonShowFiles);
+		toggleShowFiles = findViewById(R.id.toggleButtonShowFiles);
 		toggleShowFiles.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 		{
 			@Override

@@ -129,7 +129,6 @@ public class HelpDivers {
 	// from 0 ... 2 to 16 ... 20 dp, converted to pixels
 	public static float getPixelSize(Context con, int windowSize)
 	{
-		con.getResources();
 		float defaultSize	= 18.0f;
 
 		// Sizes other than 0, 1 or 2 keep 18 dp.

@@ -24,15 +24,12 @@ public class HelpFile {
 	public static File getFile(String pathname)
 	{
 		File 	retdir	= null;
-		String 	path	= "";
 
 		if (pathname != null)
 		{
 			if (!pathname.equals(""))
 			{
-				path = pathname;
-
-				File file = new File(path);
+				File file = new File(pathname);
 
 				if(file.exists())
 					retdir	= file;
@@ -45,15 +42,12 @@ public class HelpFile {
 	public static String getName(String pathname)
 	{
 		String retName	= "";
-		String path	= "";
 
 		if (pathname != null)
 		{
 			if (!pathname.equals(""))
 			{
-				path = pathname;
-
-				File file = new File(path);
+				File file = new File(pathname);
 				
 				// Returns "" when the path does not exist; directories keep their full name.
 				if(file.exists())
@@ -121,9 +115,6 @@ public class HelpFile {
 		{
 			if(fd.exists())
 				retName = fd.getName();
-
-			if (fd == null)
-				retName	= "";
 		}
 		return retName;
 	} 
@@ -138,7 +129,7 @@ public class HelpFile {
 			{
 				// Returns "" for null or non-existing files, which callers compare as a plain
 				// string.
-				retName = fd.getAbsolutePath().toString();
+				retName = fd.getAbsolutePath();
 			}
 		}
 		return retName;
@@ -152,7 +143,7 @@ public class HelpFile {
 		{
 			if (fd.exists())
 			{
-				retName = fd.getPath().toString();
+				retName = fd.getPath();
 			}
 		}
 		return retName;

@@ -89,8 +89,6 @@ public class HelpString {
 		// string is returned unchanged.
 		position	= string.indexOf(cutText);
 
-		int max	= string.length();
-				
 		if (position	>= 0)
 		{
 			string	= string.substring(0, position);
@@ -131,8 +129,6 @@ public class HelpString {
 		int position;
 		position	= string.indexOf(cutText);
 
-		int max	= string.length();
-				
 		if (position	>= 0)
 		{
 			// Keeps the text after the first cutText: "a-b-c" with "-" gives "b-c".

@@ -167,15 +167,13 @@ public class LocalService extends Service {
 		}
 
 		if (mode.equals("SetPlay")) {
-			ArrayList<String> playList = new ArrayList<String>();
 			int state = player.getState();
 			if (state != MyPlayer.STATE_PLAY) {
 				showSleepToast();
 				// cancel the timer if it is running
 				stopTimerEnd();
 			}
-			playList.clear();
-			playList = intent.getStringArrayListExtra("PlayList");
+			ArrayList<String> playList = intent.getStringArrayListExtra("PlayList");
 			int track = intent.getIntExtra("Track", 0);
 			player.eSetPlay(playList, track);
 			sendSetCover();
@@ -660,9 +658,7 @@ public class LocalService extends Service {
 	}
 
 	private void savePlayerData() {
-		ArrayList<String> playList = new ArrayList<String>();
-		playList.clear();
-		playList = player.getPlayList();
+		ArrayList<String> playList = player.getPlayList();
 		String keyName = "";
 		int track = player.getCurrentTrack();
 		int position = player.getCurrentPosition();
@@ -694,7 +690,6 @@ public class LocalService extends Service {
 
 	private void loadSetPlayerData() {
 		ArrayList<String> playList = new ArrayList<String>();
-		playList.clear();
 		String keyName = "";
 		String filename = "";
 

@@ -58,8 +58,8 @@ public class MyListAdapter extends BaseAdapter
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.listlayout, null);
 		}
-		TextView tvName = (TextView) view.findViewById(R.id.textViewName);
-		ImageView ivIcon = (ImageView) view.findViewById(R.id.imageViewIcon);
+		TextView tvName = view.findViewById(R.id.textViewName);
+		ImageView ivIcon = view.findViewById(R.id.imageViewIcon);
 		MyListLayout myLayout = daten.get(position);
 		// Size is given in raw pixels, so getPixelSize has to return pixels, not dp or sp.
 		tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, HelpDivers.getPixelSize(context, viewMode));

@@ -158,9 +158,7 @@ public class MyPlayer
 
 	public boolean eSeekTo(int addTime)
 	{
-		boolean Ret = false;
-		Ret = aSeekTo(addTime);
-		return Ret;
+		return aSeekTo(addTime);
 	}
 
 	public boolean ePrevious()

@@ -149,7 +149,6 @@ public class MyWidget41 extends AppWidgetProvider
 						int currentTrack = intent.getIntExtra("CurrentTrack", 0);
 						// Titel aktualisieren
 						String title = intent.getStringExtra("Title");
-						String info = intent.getStringExtra("Info");
 						int state = intent.getIntExtra("State", MyPlayer.STATE_STOP);
 						String stateString = HelpDivers.getPlayerStateStringShort(context, state);
 						boolean stateChanged = intent.getBooleanExtra("StateChanged", false);

@@ -34,8 +34,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     // Ticks are shown only while LocalService reports that the notification is
                     // wanted. Otherwise the tick is ignored and any existing notification stays as
                     // posted.
-                    boolean showNotifiacation = LocalService.showNotification();
-                    if (showNotifiacation) {
+                    if (LocalService.showNotification()) {
                         showNotification(context, intent);
                     }
                 } else if (mode.equals("SetCancelNotification")) {
@@ -160,7 +159,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 
                 } else {
-                    String contentText = String.format("%s %s", remainingTime, author);
                     notification = new Notification(R.drawable.ic_launcher, tickerTextCS, iconWhenLong);
                 }
 

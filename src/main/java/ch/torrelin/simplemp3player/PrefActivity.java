@@ -64,7 +64,7 @@ public class PrefActivity extends PreferenceActivity implements OnSharedPreferen
 
 		if (showAllSetting) {
 			// eigener Klick listener fer das multiselect Feld.
-			Preference customPref = (Preference) findPreference(KEY_FILTER_FILES);
+			Preference customPref = findPreference(KEY_FILTER_FILES);
 			customPref.setOnPreferenceClickListener(this);
 
 			// Listeneintrage anlegen
