@@ -141,18 +141,18 @@ public class GetFolderDialog extends Activity implements AdapterView.OnItemClick
 				buttonExtern.setVisibility(View.GONE);
 			}
 		}
-		String emulatetPath = System.getenv("EMULATED_STORAGE_TARGET");
-		if (emulatetPath == null || emulatetPath.equals(""))
+		String emulatedPath = System.getenv("EMULATED_STORAGE_TARGET");
+		if (emulatedPath == null || emulatedPath.equals(""))
 		{
 			buttonEmulated.setVisibility(View.GONE);
 		}
 		else
 		{
-			if (emulatetPath.equals(internPath))
+			if (emulatedPath.equals(internPath))
 			{
 				buttonEmulated.setVisibility(View.GONE);
 			}
-			else if (emulatetPath.equals(externPath))
+			else if (emulatedPath.equals(externPath))
 			{
 				buttonEmulated.setVisibility(View.GONE);
 			}
@@ -173,9 +173,9 @@ public class GetFolderDialog extends Activity implements AdapterView.OnItemClick
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> apaterview, View view, int itemPosition, long itemId)
+	public void onItemClick(AdapterView<?> adapterView, View view, int itemPosition, long itemId)
 	{
-		if (apaterview.equals(listViewFolder))
+		if (adapterView.equals(listViewFolder))
 		{
 			// Lists again with the same filter and sort as showFolder so itemPosition matches the
 			// row shown; the length check covers a directory that shrank meanwhile.
@@ -216,7 +216,7 @@ public class GetFolderDialog extends Activity implements AdapterView.OnItemClick
 		}
 		if (view.equals(buttonStorage))
 		{
-			currentDirectory = HelpFile.getExternSorageDirectory();
+			currentDirectory = HelpFile.getExternStorageDirectory();
 			showFolder();
 		}
 		if (view.equals(buttonIntern))

@@ -766,10 +766,10 @@ public class HelpFile {
 	}
 
 	/**
-	 * open Extern SorageDirectory
+	 * open Extern StorageDirectory
 	 * @return Highest directory allowed
 	 */
-	public static File getExternSorageDirectory()
+	public static File getExternStorageDirectory()
 	{
 		File tempFile	= Environment.getExternalStorageDirectory();
 		File newFile	= tempFile;

@@ -70,7 +70,7 @@ public class LocalService extends Service {
 	 */
 	private static boolean serviceIsRunning = false;
 	private static boolean serviceIsClosing = false;
-	private static boolean showNatification = false;
+	private static boolean showNotification = false;
 
 	@Override
 	public IBinder onBind(Intent i) {
@@ -126,12 +126,12 @@ public class LocalService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		showNatification = true;
+		showNotification = true;
 		
 		// A false result means the intent carried no command or the service is stopping itself, so
 		// the notification is withdrawn.
 		if (!externEvents(intent)) {
-			showNatification = false;
+			showNotification = false;
 			sendCancelNotification();
 		}
 
@@ -426,7 +426,7 @@ public class LocalService extends Service {
 		Trace.d(TAG, "onDestroy()");
 		stopTimerTick();
 		timerEnd.cancel();
-		player.eRelase();
+		player.eRelease();
 		unregisterReceiver(receiver);
 		
 		serviceIsClosing = false;
@@ -730,7 +730,7 @@ public class LocalService extends Service {
 	}
 	
 	public static boolean showNotification() {
-		return showNatification;
+		return showNotification;
 	}
 	
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -745,9 +745,9 @@ public class LocalService extends Service {
 					intent.getAction().equals(ACTION_FROM_ACTIVITY) ||
 					intent.getAction().equals(ACTION_FROM_NOTIFICATION) ||
 					intent.getAction().equals(ACTION_FROM_SERVICE_SELF)) {
-				showNatification = true;
+				showNotification = true;
 				if (!externEvents(intent)) {
-					showNatification = false;
+					showNotification = false;
 					sendCancelNotification();
 				}
 			} else if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {

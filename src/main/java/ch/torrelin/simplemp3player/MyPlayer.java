@@ -276,7 +276,7 @@ public class MyPlayer
 		}
 	}
 
-	public void eRelase()
+	public void eRelease()
 	{
 		// The field is null afterwards, so no other method may be called on this object.
 		mediaPlayer.release();
@@ -438,17 +438,17 @@ public class MyPlayer
 
 	public int getDuration()
 	{
-		int durration = 0;
+		int duration = 0;
 		// Outside play and pause, 0 is returned instead of asking MediaPlayer.
 		if (mediaPlayer.isPlaying())
 		{
-			durration = mediaPlayer.getDuration();
+			duration = mediaPlayer.getDuration();
 		}
 		else if (state == STATE_PAUSE)
 		{
-			durration = mediaPlayer.getDuration();
+			duration = mediaPlayer.getDuration();
 		}
-		return durration;
+		return duration;
 	}
 
 	public int getCurrentPosition()

@@ -45,25 +45,25 @@ public class MyWidget42 extends AppWidgetProvider {
             for (int i = 0; i < N; i++) {
                 int appWidgetId = appWidgetIds[i];
 
-                RemoteViews hatRemoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_widget42);
+                RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.layout_widget42);
 
-                hatRemoteViews.setOnClickPendingIntent(R.id.imageButtonWidget42Previous, buildButtonPendingIntent(context, ACTION_PREVIOUS));
-                hatRemoteViews.setOnClickPendingIntent(R.id.imageButtonWidget42Play, buildButtonPendingIntent(context, ACTION_PLAY_PAUSE));
+                updateViews.setOnClickPendingIntent(R.id.imageButtonWidget42Previous, buildButtonPendingIntent(context, ACTION_PREVIOUS));
+                updateViews.setOnClickPendingIntent(R.id.imageButtonWidget42Play, buildButtonPendingIntent(context, ACTION_PLAY_PAUSE));
 
-                hatRemoteViews.setOnClickPendingIntent(R.id.imageButtonWidget42Next, buildButtonPendingIntent(context, ACTION_NEXT));
-                hatRemoteViews.setOnClickPendingIntent(R.id.imageButtonWidget42Forward, buildButtonPendingIntent(context, ACTION_FORWARD));
-                hatRemoteViews.setOnClickPendingIntent(R.id.imageButtonWidget42Backward, buildButtonPendingIntent(context, ACTION_BACKWARD));
+                updateViews.setOnClickPendingIntent(R.id.imageButtonWidget42Next, buildButtonPendingIntent(context, ACTION_NEXT));
+                updateViews.setOnClickPendingIntent(R.id.imageButtonWidget42Forward, buildButtonPendingIntent(context, ACTION_FORWARD));
+                updateViews.setOnClickPendingIntent(R.id.imageButtonWidget42Backward, buildButtonPendingIntent(context, ACTION_BACKWARD));
 
-                hatRemoteViews.setOnClickPendingIntent(R.id.buttonWidget42Shuffle, buildButtonPendingIntent(context, ACTION_SHUFFLE));
-                hatRemoteViews.setOnClickPendingIntent(R.id.buttonWidget42Repeat, buildButtonPendingIntent(context, ACTION_REPEAT));
-                hatRemoteViews.setOnClickPendingIntent(R.id.buttonWidget42Sleep, buildButtonPendingIntent(context, ACTION_SLEEP));
+                updateViews.setOnClickPendingIntent(R.id.buttonWidget42Shuffle, buildButtonPendingIntent(context, ACTION_SHUFFLE));
+                updateViews.setOnClickPendingIntent(R.id.buttonWidget42Repeat, buildButtonPendingIntent(context, ACTION_REPEAT));
+                updateViews.setOnClickPendingIntent(R.id.buttonWidget42Sleep, buildButtonPendingIntent(context, ACTION_SLEEP));
 
-                hatRemoteViews.setOnClickPendingIntent(R.id.imageViewWidget42, buildButtonPendingIntent(context, ACTION_FULL_SCREEN));
+                updateViews.setOnClickPendingIntent(R.id.imageViewWidget42, buildButtonPendingIntent(context, ACTION_FULL_SCREEN));
 
                 // Resets the bar to 0 of 100 until the service reports real times.
-                hatRemoteViews.setProgressBar(R.id.progressBarWidget42, 100, 0, false);
+                updateViews.setProgressBar(R.id.progressBarWidget42, 100, 0, false);
 
-                appWidgetManager.updateAppWidget(appWidgetId, hatRemoteViews);
+                appWidgetManager.updateAppWidget(appWidgetId, updateViews);
             }
 
             // Asks the service for a fresh tick, which then fills in title, times and play icon

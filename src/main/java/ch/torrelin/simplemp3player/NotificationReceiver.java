@@ -55,12 +55,12 @@ public class NotificationReceiver extends BroadcastReceiver {
                 return;
             } else {
                 Configuration config = context.getResources().getConfiguration();
-                int lengthPrograssbar;
+                int lengthProgressbar;
                 // Configuration.SCREENLAYOUT_SIZE_SMALL,SCREENLAYOUT_SIZE_NORMAL,SCREENLAYOUT_SIZE_LARGE, SCREENLAYOUT_SIZE_XLARGE
                 if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE) {
-                    lengthPrograssbar = 40;
+                    lengthProgressbar = 40;
                 } else {
-                    lengthPrograssbar = 80;
+                    lengthProgressbar = 80;
 
                 }
 
@@ -83,7 +83,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // Remaining time, e.g. 180000 ms total with 60000 played formats 120000 ms,
                 // prefixed with "-".
                 String remainingTime = String.format("-%s", HelpString.fromMillisToHHMMSS(totalTime - playedTime));
-                String progressbar = getTextProgressbar(lengthPrograssbar, totalTime, playedTime);
+                String progressbar = getTextProgressbar(lengthProgressbar, totalTime, playedTime);
                 String subText = String.format("%d/%d %s %s", currentTrack, countTrack, progressbar, remainingTime);
 
                 Trace.poll(TAG, "onReceive() Tick: " + remainingTime + " " + totalTime);
@@ -180,8 +180,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         String ns = Context.NOTIFICATION_SERVICE;
         if (ns != null) {
             // Cancels the same fixed id that showNotification posts under.
-            NotificationManager notifcationManger = (NotificationManager) context.getApplicationContext().getSystemService(ns);
-            notifcationManger.cancel(NOTIFICATION_ID);
+            NotificationManager notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(ns);
+            notificationManager.cancel(NOTIFICATION_ID);
         }
     }
 
@@ -191,7 +191,7 @@ public class NotificationReceiver extends BroadcastReceiver {
      * cells are "." and the bar is one character longer.
      */
     public String getTextProgressbar(int length, int total, int actual) {
-        String pev = "";
+        String bar = "";
         // Played time past the total is capped so the bar never overfills.
         if (actual > total) {
             actual = total;
@@ -205,15 +205,15 @@ public class NotificationReceiver extends BroadcastReceiver {
             pieceOfTotal = Math.max(1, total / length); // Zeit eines Striches, mindestens 1 ms
             piecesActual = actual / pieceOfTotal; // Suchstriche fuer actual erstellen
         }
-        pev += "|";
+        bar += "|";
         for (int i = 0; i < length1; i++) {
             if (piecesActual > i) {
-                pev += "|";
+                bar += "|";
             } else {
-                pev += ".";
+                bar += ".";
             }
         }
-        return pev;
+        return bar;
     }
 
 }

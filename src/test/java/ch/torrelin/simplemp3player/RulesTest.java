@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The rules that the jobs rest on, grouped by class.
+ * The rules that the app rests on, grouped by class.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest
