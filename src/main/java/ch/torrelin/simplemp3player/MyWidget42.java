@@ -222,8 +222,8 @@ public class MyWidget42 extends AppWidgetProvider {
                             updateViews.setInt(R.id.buttonWidget42Shuffle, "setBackgroundResource", R.drawable.ic_shuffle_off_36dp);
                         }
                     } else if (mode.equals("SetRepeat")) {
-                        // Defaults to one when absent. Values other than off, one and all leave the repeat
-                        // icon unchanged.
+                        // Defaults to one when absent. Values other than off, one and all leave
+                        // the repeat icon unchanged.
                         int repeatMode = intent.getIntExtra("RepeatMode", MyPlayer.REPEAT_ONE);
 
                         if (repeatMode == MyPlayer.REPEAT_OFF) {
